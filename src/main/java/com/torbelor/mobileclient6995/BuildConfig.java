@@ -1,0 +1,5 @@
+package com.torbelor.mobileclient6995;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
