@@ -41,8 +41,8 @@ public class Config {
 
 	/** WEB路径、接口地址、更新地址等 */
 	public static final class Urls {
-		/** 服务器地址 */
-		public static final String SERVER_BASE_URL = "http://203.0.113.38:8082";
+		/** 服务器地址，可由系统属性mobileclient6995.server指定 */
+		public static final String SERVER_BASE_URL = System.getProperty("mobileclient6995.server", "http://203.0.113.38:8082");
 		/** 公用接口地址 */
 		public static final String MUTUAL_INTERFACE_URL = SERVER_BASE_URL+"/mutual_cms/mutualInterface.action";
 		/** 加载Web页的首页 */

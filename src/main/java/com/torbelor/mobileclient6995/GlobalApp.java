@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.torbelor.mobileclient6995.Config.PrefKeys;
 import com.torbelor.mobileclient6995.receiver.MediaButtonBroadcastReceiver;
 import com.torbelor.mobileclient6995.utils.LogUtils;
@@ -66,10 +66,10 @@ public class GlobalApp extends Application {
 	 * @param context
 	 */
 	public void initImageLoader(Context context) {
-		e_2 config = new e_2.a_2(context)
-				.a(5)
-				.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPoolSize(5)
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 	
 	/**

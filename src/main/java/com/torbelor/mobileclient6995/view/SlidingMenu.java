@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.torbelor.mobileclient6995.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -156,16 +157,16 @@ public class SlidingMenu extends HorizontalScrollView {
 		float scaleMenu = 1.0f - 0.3f * scale;
 		float scaleContent = 0.8f + 0.2f * scale;
 		
-		com.a.c.a_2.g(menuView, scaleMenu);
-		com.a.c.a_2.h(menuView, scaleMenu);
-		com.a.c.a_2.a(menuView, 0.6f + 0.4f * (1 - scale));
+		ViewHelper.setScaleX(menuView, scaleMenu);
+		ViewHelper.setScaleY(menuView, scaleMenu);
+		ViewHelper.setAlpha(menuView, 0.6f + 0.4f * (1 - scale));
 		
-		com.a.c.a_2.i(menuView, scrollRange * scale * 0.7f);
+		ViewHelper.setTranslationX(menuView, scrollRange * scale * 0.7f);
 
-		com.a.c.a_2.b(mainView, 0.0f);
-		com.a.c.a_2.c(mainView, mainView.getHeight() / 2);
-		com.a.c.a_2.g(mainView, scaleContent);
-		com.a.c.a_2.h(mainView, scaleContent);
+		ViewHelper.setPivotX(mainView, 0.0f);
+		ViewHelper.setPivotY(mainView, mainView.getHeight() / 2);
+		ViewHelper.setScaleX(mainView, scaleContent);
+		ViewHelper.setScaleY(mainView, scaleContent);
 
 		// The background is transparent when open and fully opaque when closed.
 		contentLayout.getBackground().setAlpha((int) (scale * 255));
