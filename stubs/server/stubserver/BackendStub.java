@@ -392,7 +392,8 @@ public final class BackendStub {
 	private JSONObject calledMsisdns(JSONObject msg) throws JSONException {
 		String caller = caller(msg);
 		if (caller == null) {
-			return fail(NOT_LOGGED_IN);
+			// the app's parser reads both fields whatever the stats
+			return fail(NOT_LOGGED_IN).put("callType", "").put("groupMsisdns", "");
 		}
 		Set<String> numbers = new LinkedHashSet<>();
 		for (JSONObject g : groupsOf(caller)) {

@@ -8,12 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.torbelor.mobileclient6995.more.activity.LoginActivity;
 import com.torbelor.mobileclient6995.view.LoadingDialog;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubserver.BackendStub;
 
@@ -30,6 +37,18 @@ public abstract class AppTestSupport {
 
 	static {
 		BackendStub.start();
+	}
+
+	/** The phone's geocoder: Robolectric's answers per instance, and LocationUtils makes its own. */
+	@Implements(Geocoder.class)
+	public static class FixedGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setAdminArea("浙江省");
+			address.setAddressLine(0, "杭州市文三路90号");
+			return Collections.singletonList(address);
+		}
 	}
 
 	protected GlobalApp app;

@@ -58,7 +58,6 @@ public class MediaButtonBroadcastReceiver extends BroadcastReceiver {
 		mTriggerCount = preferences.getInt(
 				"setting_intelligent_times",
 				2);
-		mLastTriggerTime = 0;
 		mPrefer = preferences;
 		mDbTool = dbTool;
 		mApp = app;

@@ -87,6 +87,7 @@ public class MyIntelligentService extends Service {
                 switch (key) {
                     case 81:
                         MyIntelligentService.this.stopSelf();// 停止服务
+                        mApp.stopIntelligentListening();// 停止耳机监听
                         if (notificationManager != null) {
                             notificationManager.cancel(0x1111);// 取消对应的通知栏
                             LogUtils.i("wk", "MyIntelligentService停止 取消对应的通知栏");
