@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.torbelor.mobileclient6995.BaseActivity;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.knowledge.bean.KnowledgeItem;
