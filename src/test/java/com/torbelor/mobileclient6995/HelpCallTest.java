@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +178,24 @@ public class HelpCallTest extends AppTestSupport {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertEquals(MyIntelligentService.class.getName(), nextService());
+	}
+
+	@Test
+	public void smartKeySwitchedOnAfterBootWithKeyOffStartsTheBootedService() throws Exception {
+		prefs.edit().putString("setting_phone_number", "10086").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(MyIntelligentService.class.getName(), nextService());
+		ServiceController<MyIntelligentService> booted = Robolectric.buildService(MyIntelligentService.class).create().startCommand(0, 0);
+		assertNull(shadowOf(booted.get()).getLastForegroundNotification());
+
+		flip(openSettings().get().findViewById(R.id.setting_intelligent_switchview));
+		assertEquals(MyIntelligentService.class.getName(), nextService());
+		booted.startCommand(0, 1);
+		assertEquals(0x1111, shadowOf(booted.get()).getLastForegroundNotificationId());
+		waitUntil(() -> app.intelligentListening);
+		press(2);
+		assertCall(shadowOf(app).getNextStartedActivity(), "10086");
 	}
 
 	@Test

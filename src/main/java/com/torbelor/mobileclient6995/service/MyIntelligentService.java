@@ -50,6 +50,7 @@ public class MyIntelligentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 判断智能功能是开启状态才运行相应的服务
+        isOpenIntelligent = mApp.loadPreferences().getBoolean("is_open_intelligent", false);
         if (isOpenIntelligent) {
             startIntelligentService();
             LogUtils.i("wk", " MyIntelligentService  智键按钮状态为" + isOpenIntelligent + "  开启服务");
