@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,15 +73,15 @@ public class StartMainTest extends AppTestSupport {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A finger drag on the banner, delivered through the whole window. */
-	private static void drag(View banner, float fromX, float toX) {
+	/** A finger drag across the middle of a view, delivered through the whole window. */
+	private static void drag(View view, float fromX, float toX) {
 		int[] at = new int[2];
-		banner.getLocationInWindow(at);
+		view.getLocationInWindow(at);
 		float[] xs = { fromX, (fromX + toX) / 2, toX };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		long time = SystemClock.uptimeMillis();
 		for (int i = 0; i < 3; i++) {
-			banner.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50 * i, actions[i], at[0] + xs[i], at[1] + 60, 0));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50 * i, actions[i], at[0] + xs[i], at[1] + view.getHeight() / 2, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -167,6 +168,10 @@ public class StartMainTest extends AppTestSupport {
 		SlidingMenu menu = main.findViewById(R.id.main_sliding_menu);
 		main.findViewById(R.id.main_more_iv).performClick();
 		assertTrue(menu.isMenuShown());
+		// the container's background fades out; the menu's own stays opaque
+		ViewGroup container = (ViewGroup) menu.getChildAt(0);
+		assertEquals(0, container.getBackground().getAlpha());
+		assertEquals(255, container.getChildAt(0).getBackground().getAlpha());
 		main.findViewById(R.id.main_more_iv).performClick();
 		assertFalse(menu.isMenuShown());
 		TextView status = main.findViewById(R.id.main_menu_status_tv);
@@ -221,8 +226,9 @@ public class StartMainTest extends AppTestSupport {
 		assertEquals("防火安全知识竞赛", ((TextView) main.findViewById(R.id.main_menu_event_tv2)).getText().toString());
 		main.findViewById(R.id.main_menu_event_tv3).performClick();
 		assertTrue(eventOpened(main).endsWith("/files/event/3.html"));
-		main.findViewById(R.id.main_content_event_cancel_rl).performClick();
+		drag(main.findViewById(R.id.main_content_event_cancel_rl), 20, 20); // a tap on the close button
 		assertEquals(View.GONE, banner.getVisibility());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torbelor.mobileclient6995.main.activity;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,11 +102,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(EVENT_TEXT_IDS[i]).setOnClickListener(this);
 			findViewById(EVENT_ICON_IDS[i]).setOnClickListener(this);
 		}
-		// 点击横幅打开当前屏的活动
+		// 点击横幅打开当前屏的活动，点击关闭按钮只隐藏横幅
+		final View eventCancel = findViewById(R.id.main_content_event_cancel_rl);
 		eventParent.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				openEvent(eventScroll.getCurrentScreen());
+				Rect cancelRect = new Rect();
+				eventCancel.getHitRect(cancelRect);
+				if (!cancelRect.contains((int) event.getX(), (int) event.getY())) {
+					openEvent(eventScroll.getCurrentScreen());
+				}
 				return true;
 			}
 		});
