@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartMainTest extends AppTestSupport {
 
@@ -269,6 +271,17 @@ public class StartMainTest extends AppTestSupport {
 		shadowOf(web).setCanGoBack(false);
 		pressBack(page);
 		assertTrue(page.isFinishing());
+
+		// before 4.2 page script reaches any bridge's class by reflection, so there is none there
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			main.findViewById(R.id.main_menu_event_tv1).performClick();
+			web = next(main, EventWebViewActivity.class).findViewById(R.id.event_wv);
+			assertNull(shadowOf(web).getJavascriptInterface("MobileClient6995AC"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	private static JSONObject bridge(WebView web) throws Exception {

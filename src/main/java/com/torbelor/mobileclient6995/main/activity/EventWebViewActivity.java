@@ -88,8 +88,11 @@ public class EventWebViewActivity extends BaseActivity {
 		mEventHost = url != null ? Uri.parse(url).getHost() : null;
 		mCurrentUrl = url;
 		// The interface is registered before loadUrl so the first page can already reach it. Page
-		// script finds it under this exact name.
-		mWebView.addJavascriptInterface(new ActivitJs(this), "MobileClient6995AC");
+		// script finds it under this exact name. Before 4.2 every public method of it, getClass()
+		// included, is open to page script, so older versions get no bridge.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new ActivitJs(this), "MobileClient6995AC");
+		}
 		mWebView.loadUrl(url);
 	}
 	
