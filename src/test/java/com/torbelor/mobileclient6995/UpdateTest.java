@@ -27,12 +27,18 @@ import com.torbelor.mobileclient6995.tasks.DownloadApkTask;
 import com.torbelor.mobileclient6995.utils.InstallApkActivity;
 import com.torbelor.mobileclient6995.utils.NotificationHandler;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +163,39 @@ public class UpdateTest extends AppTestSupport {
 		assertEquals(app.getString(R.string.download_error),
 				((TextView) notificationView().findViewById(R.id.nc_download_text_tv)).getText().toString());
 		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadWithoutLengthIsWholeAndCutDownloadFails() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		byte[] apk = fetch(version.getString("path"), null);
+		new DownloadApkTask(more, new NotificationHandler(more)).execute(serveOnce("Connection: close", apk));
+		waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null);
+		assertArrayEquals(apk, read(new File(shadowOf(more).getNextStartedActivity().getStringExtra("apkPath"))));
+
+		new DownloadApkTask(more, new NotificationHandler(more)).execute(serveOnce("Content-Length: " + (apk.length + 100), apk));
+		String failed = app.getString(R.string.toast_donwload_failed_please_try_again);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	/** Answers one GET on 127.0.0.1 with the header line and body given, then closes: replies the stand-in does not give. */
+	private static String serveOnce(String header, byte[] body) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket closing = server; Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+				while (!request.readLine().isEmpty()) {
+					// the request's head is read and dropped
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\n" + header + "\r\n\r\n").getBytes("UTF-8"));
+				out.write(body);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/apk/cut.apk";
 	}
 
 	private Dialog checkUpdate(MoreActivity more) throws Exception {

@@ -189,35 +189,51 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
         long fileSize = conn.getContentLength();
         LogUtils.v("YXD3", "文件总长度 = " + fileSize);
         // 发出请求
-        InputStream is = conn.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
-        // 写入到文件中
-        FileOutputStream fos = new FileOutputStream(dst);
-        int len = 1024;
-        int index = 1;
-        byte[] buffer = new byte[len];
-        long step = (fileSize / 1024 / 50);
-        // 循环读取
-        while (downLoadSize < fileSize) {
-            int temp = bis.read(buffer, 0, len);
-            if (temp == -1) {
-                break;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
+        try {
+            InputStream is = conn.getInputStream();
+            bis = new BufferedInputStream(is);
+            // 写入到文件中
+            fos = new FileOutputStream(dst);
+            int len = 1024;
+            int index = 1;
+            byte[] buffer = new byte[len];
+            long step = (fileSize / 1024 / 50);
+            // 循环读取; without a content length (-1) it reads to the end of the stream
+            while (fileSize < 0 || downLoadSize < fileSize) {
+                int temp = bis.read(buffer, 0, len);
+                if (temp == -1) {
+                    break;
+                }
+                fos.write(buffer, 0, temp);
+                downLoadSize += temp;
+                int percent = fileSize > 0 ? (int) (downLoadSize * 100 / fileSize) : 0;
+                if (downLoadSize == temp) {
+                    handleProgress(35, percent);
+                } else if (downLoadSize / 1024 == step * index) {
+                    index++;
+                    handleProgress(36, percent);
+                } else if (downLoadSize == fileSize) {
+                    handleProgress(36, 100);
+                }
             }
-            fos.write(buffer, 0, temp);
-            downLoadSize += temp;
-            int percent = (int) (downLoadSize * 100 / fileSize);
-            if (downLoadSize == temp) {
-                handleProgress(35, percent);
-            } else if (downLoadSize / 1024 == step * index) {
-                index++;
-                handleProgress(36, percent);
-            } else if (downLoadSize == fileSize) {
-                handleProgress(36, 100);
+            // A stream that ends before the announced length is a failed download
+            if (downLoadSize < fileSize) {
+                throw new IOException("download ended at " + downLoadSize + " of " + fileSize + " bytes");
+            }
+        } finally {
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                conn.disconnect();
             }
         }
-        bis.close();
-        fos.close();
-        conn.disconnect();
         return dst;
     }
 }
