@@ -48,6 +48,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,16 @@ public class ContentTest extends AppTestSupport {
 		local.performClick();
 		assertEquals(app.getColor(R.color.red), local.getCurrentTextColor());
 		assertEquals(app.getColor(R.color.gray), others.getCurrentTextColor());
+
+		// rotation or a restore re-creates the screen with all three tabs' fragments in its state
+		ActivityController<WarningActivity> turned = Robolectric.buildActivity(WarningActivity.class).setup();
+		turned.get().findViewById(R.id.warning_my_help_info_tv).performClick();
+		turned.get().findViewById(R.id.warning_others_help_info_tv).performClick();
+		idle(0);
+		turned.recreate();
+		ListView restored = turned.get().findViewById(R.id.warning_my_warning_info_listview);
+		waitUntil(() -> count(restored) > 0);
+		assertEquals("10086", row(restored, 0, R.id.my_warning_info_groupname));
 	}
 
 	@Test

@@ -40,6 +40,13 @@ public class LocalHelpInfoFragment extends Fragment {
 	private SharedPreferences preferences;
 	private GlobalApp app;
 
+	/**
+	 * The framework re-creates the fragment through this constructor (rotation, restore after the
+	 * process was killed); onActivityCreated then takes the fields from the activity.
+	 */
+	public LocalHelpInfoFragment() {
+	}
+
 	public LocalHelpInfoFragment(Context context, SharedPreferences preferences, GlobalApp app) {
 		this.context = context;
 		this.preferences = preferences;
@@ -55,6 +62,11 @@ public class LocalHelpInfoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			app = (GlobalApp) getActivity().getApplication();
+			preferences = app.loadPreferences();
+		}
 		LogUtils.i("wk", "Myinfo frag");
 		initViews();
 		infos = new ArrayList<MyHelpInfo>();

@@ -42,6 +42,13 @@ public class MyHelpInfoFragment extends Fragment {
 	private SharedPreferences preferences;
 	private GlobalApp app;
 
+	/**
+	 * The framework re-creates the fragment through this constructor (rotation, restore after the
+	 * process was killed); onActivityCreated then takes the fields from the activity.
+	 */
+	public MyHelpInfoFragment() {
+	}
+
 	public MyHelpInfoFragment(Context context, SharedPreferences preferences, GlobalApp app) {
 		this.context = context;
 		this.preferences = preferences;
@@ -57,6 +64,11 @@ public class MyHelpInfoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			app = (GlobalApp) getActivity().getApplication();
+			preferences = app.loadPreferences();
+		}
 		LogUtils.i("wk", "Myinfo frag");
 		initViews();
 		// infos starts empty, so the handler can clear it before the first response arrives.
@@ -95,14 +107,12 @@ public class MyHelpInfoFragment extends Fragment {
 				// The old list is cleared, then the field is pointed at the list from the map,
 				// which the new adapter then uses.
 				infos = (ArrayList<MyHelpInfo>) result.get("myInfoList");
-				// count arrives as a String. With an empty or null list and a count above zero,
-				// the views stay as they were. Only a count of zero or less shows the no-data tip.
-				int count = Integer.parseInt((String) result.get("count"));
+				// An empty or null list shows the no-data tip, whatever the count says.
 				if (infos != null && infos.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
 					adapter = new MyHelpInfoAdapter(context, infos);
 					listView.setAdapter(adapter);
-				} else if (count <= 0) {
+				} else {
 					tipView.setText(R.string.dialog_toast_help_info);
 					tipView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);

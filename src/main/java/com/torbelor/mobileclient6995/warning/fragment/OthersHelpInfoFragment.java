@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.torbelor.mobileclient6995.GlobalApp;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.netUtils.BaseNetHandler;
 import com.torbelor.mobileclient6995.utils.LogUtils;
@@ -39,6 +40,13 @@ public class OthersHelpInfoFragment extends Fragment {
 	private Context context;
 	private SharedPreferences preferences;
 
+	/**
+	 * The framework re-creates the fragment through this constructor (rotation, restore after the
+	 * process was killed); onActivityCreated then takes the fields from the activity.
+	 */
+	public OthersHelpInfoFragment() {
+	}
+
 	public OthersHelpInfoFragment(Context context, SharedPreferences preferences) {
 		this.context = context;
 		this.preferences = preferences;
@@ -53,6 +61,10 @@ public class OthersHelpInfoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			preferences = ((GlobalApp) getActivity().getApplication()).loadPreferences();
+		}
 		LogUtils.i("wk", "Othersinfo frag");
 		initViews();
 		loadData();
@@ -84,15 +96,14 @@ public class OthersHelpInfoFragment extends Fragment {
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0: // list received
-				// othersInfoList holds the rows. count is a numeric string, and a non-numeric
-				// value makes parseInt throw NumberFormatException.
+				// othersInfoList holds the rows. An empty or null list shows the no-data tip,
+				// whatever the count says.
 				infos = (ArrayList<OthersHelpInfo>) result.get("othersInfoList");
-				int count = Integer.parseInt((String) result.get("count"));
 				if (infos != null && infos.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
 					adapter = new OthersHelpInfoAdapter(context, infos);
 					listView.setAdapter(adapter);
-				} else if (count <= 0) {
+				} else {
 					tipView.setText(R.string.dialog_toast_help_info);
 					tipView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
