@@ -30,7 +30,10 @@ import com.torbelor.mobileclient6995.warning.activity.WarningActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,7 +158,13 @@ public class HelpCallTest extends AppTestSupport {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(app.getString(R.string.dialog_toast_intellgent), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)));
 		assertEquals(MyIntelligentService.class.getName(), nextService());
-		MyIntelligentService service = Robolectric.buildService(MyIntelligentService.class).create().startCommand(0, 0).get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<MyIntelligentService> started = Robolectric.buildService(MyIntelligentService.class).create().startCommand(0, 0);
+		MyIntelligentService service = started.get();
+		List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+		assertEquals(1, timers.size());
 		waitUntil(() -> app.intelligentListening);
 
 		press(1);
@@ -174,6 +183,9 @@ public class HelpCallTest extends AppTestSupport {
 		idle();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertFalse(app.intelligentListening);
+		started.destroy();
+		timers.get(0).join(2000);
+		assertFalse("the listening timer outlives its service", timers.get(0).isAlive());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();

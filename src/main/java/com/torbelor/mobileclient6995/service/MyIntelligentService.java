@@ -28,6 +28,7 @@ public class MyIntelligentService extends Service {
     private Notification notification;
     private boolean isOpenIntelligent;// 智能开启或关闭（true 为开启，false为关闭）
     private GlobalApp mApp;
+    private Timer mListeningTimer;// re-registers the headset listening; cancelled when the service is destroyed
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -68,7 +69,11 @@ public class MyIntelligentService extends Service {
         notification.setLatestEventInfo(this, "一键求助", "智键功能已启用，正在后台运行...", pi);
         startForeground(0x1111, notification);
         final GlobalApp application = (GlobalApp) getApplication();
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        if (mListeningTimer != null) {
+            mListeningTimer.cancel();
+        }
+        mListeningTimer = new Timer();
+        mListeningTimer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
@@ -106,5 +111,8 @@ public class MyIntelligentService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(mIntelligertReceiver);
+        if (mListeningTimer != null) {
+            mListeningTimer.cancel();
+        }
     }
 }
