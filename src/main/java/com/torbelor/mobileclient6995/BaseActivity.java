@@ -107,7 +107,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 按2次返回键退出程序
 	 */
-	static Boolean isExit = false;
+	static volatile Boolean isExit = false;
 	private Handler mHelpHandler = new Handler();
 	/**
 	 * isExit is static, so it is shared by every activity. The first Back press shows the toast,

@@ -19,7 +19,10 @@ public class GroupMembersResponseParser extends BaseResponse{
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		result.put("stats", mStats);
 		result.put("message", mMessage);
-		// These fields are read even when stats is fail.
+		// These fields are read only on success; a fail reply may carry just stats and message.
+		if (mStats != 0) {
+			return result;
+		}
 		String callType = mJSONObject.getString("callType");
 		// Trailing empty entries are dropped: "a;b;" gives [a, b], while "" gives a single empty
 		// string.

@@ -125,12 +125,13 @@ public class MediaButtonBroadcastReceiver extends BroadcastReceiver {
 	private void triggerEvent(Context context) {
 		if (mTriggerCount != mClickCount) {
 			// 一秒后点击次数归零
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					mClickCount = 0;
+					timer.cancel();// 结束该计时器的线程
 				}
 			}, 1000);
 		} else {

@@ -83,8 +83,9 @@ public class CircleImageView extends ImageView {
 				sc = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
 				drawable.setBounds(0, 0, width, height); 
 				drawable.draw(canvas);
-				// The mask is built for the size at first draw and reused until it is recycled.
-				if (maskBitmap == null || maskBitmap.isRecycled()) {
+				// The mask is built for the drawn size and reused until it is recycled or the size
+				// changes.
+				if (maskBitmap == null || maskBitmap.isRecycled() || maskBitmap.getWidth() != width || maskBitmap.getHeight() != height) {
 					maskBitmap = createCircleBitmap(width, height);
 				}
 				canvas.drawBitmap(this.maskBitmap, 0, 0, this.maskPaint);
@@ -102,10 +103,11 @@ public class CircleImageView extends ImageView {
 			paint.setAntiAlias(true);
 			paint.setColor(borderColor);
 			paint.setStrokeWidth(borderWidth);
-			// The stroke is centred on the path, so a radius of (width - borderWidth) / 2 keeps it
-			// inside the view. For example, width 100 and border 10 give radius 45, with the outer
-			// edge at 50.
-			canvas.drawCircle(width >> 1, height >> 1, (width - borderWidth) >> 1, paint);
+			// The stroke is centred on the path, so an oval inset by borderWidth / 2 keeps it inside
+			// the view and follows the oval mask. For example, width and height 100 and border 10
+			// give a circle of radius 45, with the outer edge at 50.
+			float inset = borderWidth / 2f;
+			canvas.drawOval(new RectF(inset, inset, width - inset, height - inset), paint);
 		}
 	}
 

@@ -83,6 +83,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		if (changed) {
 			// Starts with the menu hidden, and scrolls back there on every changed layout.
 			this.scrollTo(scrollRange, 0);
+			menuShown = false;
 			laidOut = true;
 		}
 	}

@@ -100,6 +100,7 @@ public class CompassActivity extends BaseActivity
 		else
 		{
 			locationText.setText(R.string.cannot_get_location);
+			locationText.setVisibility(View.VISIBLE);
 		}
 
 		// Devices without an orientation sensor get null here, and the pointer then stays at 0.
@@ -117,8 +118,10 @@ public class CompassActivity extends BaseActivity
 	{
 		super.onPause();
 
-		// The pending rotation callback is not removed; it sees this flag and stops rescheduling.
+		// The pending rotation callback is removed too, so a quick resume does not start a second
+		// rotation loop beside it.
 		paused = true;
+		handler.removeCallbacks(rotateTask);
 
 		if (orientationSensor != null)
 			sensorManager.unregisterListener(sensorListener);
@@ -139,7 +142,7 @@ public class CompassActivity extends BaseActivity
 		compassContainer = findViewById(R.id.view_compass);
 		compassPointer = (CompassView) findViewById(R.id.compass_pointer);
 		locationText = (TextView) findViewById(R.id.textview_location);
-		// Stays hidden until showLocation receives a non-null fix.
+		// Stays hidden until onResume shows a fix or a message in it.
 		locationText.setVisibility(View.INVISIBLE);
 		directionLayout = (LinearLayout) findViewById(R.id.layout_direction);
 		angleLayout = (LinearLayout) findViewById(R.id.layout_angle);
@@ -312,15 +315,14 @@ public class CompassActivity extends BaseActivity
 
 	void showLocation(Location location)
 	{
-		// A null fix, for example when nothing is cached yet, only changes the message and leaves
-		// the visibility as it was.
+		// A null fix, for example when nothing is cached yet, shows the waiting message.
+		locationText.setVisibility(View.VISIBLE);
 		if (location == null)
 		{
 			locationText.setText(R.string.getting_location);
 			return;
 		}
 
-		locationText.setVisibility(View.VISIBLE);
 		StringBuilder sb = new StringBuilder();
 		double latitude = location.getLatitude();
 		double longtitude = location.getLongitude();

@@ -81,8 +81,6 @@ public class GroupActivity extends BaseActivity {
 					break;
 				case 0:
 					ArrayList<GroupInfo> groups = (ArrayList<GroupInfo>) params.get("groupList");
-					// "count" is sent only with status 0, so it is parsed only in this branch.
-					int count = Integer.parseInt((String)params.get("count"));
 					if (groups != null && groups.size() > 0) {
 						listView.setVisibility(View.VISIBLE);
 						// Stored before the adapter is built, so a click indexes the same list the
@@ -92,13 +90,9 @@ public class GroupActivity extends BaseActivity {
 						listView.setAdapter(adapter);
 						
 					} else {
-						if (count>0) {
-							
-						}else {
-							loadTipText.setText(R.string.no_group_datas);
-							loadTipText.setVisibility(View.VISIBLE);
-							listView.setVisibility(View.GONE);
-						}
+						loadTipText.setText(R.string.no_group_datas);
+						loadTipText.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 					break;
 			}

@@ -77,8 +77,6 @@ public class MemberActivity extends BaseActivity {
 					break;
 				case 0:
 					ArrayList<MemberInfo> members = (ArrayList<MemberInfo>) params.get("memberList");
-					// "count" is present only with status 0, so it is parsed only here.
-					int count = Integer.parseInt((String)params.get("count"));
 					if (members != null && members.size() > 0) {
 						listView.setVisibility(View.VISIBLE);
 						MemberActivity.this.members = members;
@@ -86,13 +84,9 @@ public class MemberActivity extends BaseActivity {
 						listView.setAdapter(adapter);
 						
 					} else {
-						if (count>0) {
-							
-						}else {
-							loadTipText.setText(R.string.no_member_datas);
-							loadTipText.setVisibility(View.VISIBLE);
-							listView.setVisibility(View.GONE);
-						}
+						loadTipText.setText(R.string.no_member_datas);
+						loadTipText.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 					break;
 			}

@@ -35,6 +35,7 @@ public class StartupActivity extends BaseActivity {
 	private GlobalApp mApp;
 	private HashMap<String, Object> data;
 	private LocationUtils mLocationUtils;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,10 @@ public class StartupActivity extends BaseActivity {
 		ThreadPoolMananger.getNewInstance().initFreeThreadSize(this);
 		
 		// After 2000 ms, judgeGoWhere runs on the Timer's own thread, not the UI thread, while
-		// location lookup starts meanwhile.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// location lookup starts meanwhile. onDestroy cancels it, so leaving the splash early opens
+		// nothing and the Timer's thread ends.
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				judgeGoWhere();
@@ -124,6 +126,12 @@ public class StartupActivity extends BaseActivity {
 		}
 		// Finishing removes the splash screen, so back from the next screen does not return here.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 }
