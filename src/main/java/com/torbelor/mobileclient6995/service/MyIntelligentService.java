@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.GlobalApp;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.main.activity.MainActivity;
@@ -91,7 +92,7 @@ public class MyIntelligentService extends Service {
             int key = intent.getIntExtra("sxit_intelligent_key", -1);
             if ("sxit_intelligent_action".equals(action)) {
                 switch (key) {
-                    case 81:
+                    case Config.IntelligentConstants.INTELLIGENT_CODE_81:
                         MyIntelligentService.this.stopSelf();// 停止服务
                         mApp.stopIntelligentListening();// 停止耳机监听
                         if (notificationManager != null) {

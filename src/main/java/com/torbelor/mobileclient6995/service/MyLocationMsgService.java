@@ -79,7 +79,7 @@ public class MyLocationMsgService extends Service {
                 public void run() {
                     Intent i = new Intent();
                     i.setAction("sxit_location_msg_action");
-                    i.putExtra("sxit_location_msg_key", 91);
+                    i.putExtra("sxit_location_msg_key", Config.IntelligentConstants.LOCATION_CODE_91);
                     MyLocationMsgService.this.sendBroadcast(i);
                 }
             }, 5 * 60 * 1000);
@@ -115,7 +115,7 @@ public class MyLocationMsgService extends Service {
             int key = intent.getIntExtra("sxit_location_msg_key", -1);
             if ("sxit_location_msg_action".equals(action)) {
                 switch (key) {
-                    case 91:
+                    case Config.IntelligentConstants.LOCATION_CODE_91:
                         LogUtils.i("wk", "MyLocationMsgService停止");
                         MyLocationMsgService.this.stopSelf();// 停止服务
                         if (notificationManager != null) {

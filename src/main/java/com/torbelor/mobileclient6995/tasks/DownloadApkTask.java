@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Message;
 
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.utils.InstallApkActivity;
 import com.torbelor.mobileclient6995.utils.LogUtils;
@@ -68,19 +69,19 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
         int i = 0;
         downloading = true;
         if (!Utils.isNetworkConnected(context)) {
-            i = 31;
+            i = Config.REQUEST_CODE_31;
         } else if (Utils.isExistSDcard() == false) {
-            i = 32;
+            i = Config.REQUEST_CODE_32;
         } else {
             try {
                 File dirOfapkFile = prepareApkFile();
                 LogUtils.v("YXD3", "下载地址 = " + params[0]);
                 apkFile = downloadFile(params[0], dirOfapkFile, 0);
-                i = 33;
+                i = Config.REQUEST_CODE_33;
             } catch (Exception e) {
                 LogUtils.e("DownLoadApkTask", "", e);
-                handleProgress(34, 34);
-                i = 34;
+                handleProgress(Config.REQUEST_CODE_34, 34);
+                i = Config.REQUEST_CODE_34;
             }
         }
         return i;
@@ -96,21 +97,21 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
         super.onPostExecute(result);
         downloading = false;
         switch (result) {
-        case 31:
+        case Config.REQUEST_CODE_31:
             ShowToast.makeShortText(context, context.getString(R.string.toast_net_is_not_active));
             break;
-        case 32:
+        case Config.REQUEST_CODE_32:
             ShowToast.makeShortText(context, context.getString(R.string.toast_no_sdcard));
             break;
-        case 33:
+        case Config.REQUEST_CODE_33:
             Message msg = notificationHandler.obtainMessage();
-            msg.what = 37;
+            msg.what = Config.REQUEST_CODE_37;
             notificationHandler.sendMessage(msg);
             Intent intent = new Intent(context, InstallApkActivity.class);
             intent.putExtra("apkPath", apkFile.getAbsolutePath());
             context.startActivity(intent);
             break;
-        case 34:
+        case Config.REQUEST_CODE_34:
             ShowToast.makeShortText(context, context.getString(R.string.toast_donwload_failed_please_try_again));
             break;
         default:
@@ -210,12 +211,12 @@ public class DownloadApkTask extends AsyncTask<String, Integer, Integer> {
                 downLoadSize += temp;
                 int percent = fileSize > 0 ? (int) (downLoadSize * 100 / fileSize) : 0;
                 if (downLoadSize == temp) {
-                    handleProgress(35, percent);
+                    handleProgress(Config.REQUEST_CODE_35, percent);
                 } else if (downLoadSize / 1024 == step * index) {
                     index++;
-                    handleProgress(36, percent);
+                    handleProgress(Config.REQUEST_CODE_36, percent);
                 } else if (downLoadSize == fileSize) {
-                    handleProgress(36, 100);
+                    handleProgress(Config.REQUEST_CODE_36, 100);
                 }
             }
             // A stream that ends before the announced length is a failed download

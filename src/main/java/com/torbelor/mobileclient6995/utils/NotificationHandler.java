@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.R;
 
 /**
@@ -29,16 +30,16 @@ public class NotificationHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 34:
+		case Config.REQUEST_CODE_34:
 			show(context.getString(R.string.download_error), 0);
 			break;
-		case 35:
+		case Config.REQUEST_CODE_35:
 			show(context.getString(R.string.download_begin), msg.arg1);
 			break;
-		case 36:
+		case Config.REQUEST_CODE_36:
 			show(context.getString(R.string.download_progress, msg.arg1), msg.arg1);
 			break;
-		case 37:
+		case Config.REQUEST_CODE_37:
 			show(context.getString(R.string.download_done), 100);
 			break;
 		default:

@@ -33,11 +33,11 @@ public class CircleImageView extends ImageView {
 	public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularImage);
-		borderColor = a.getColor(1, borderColor);
-		square = a.getBoolean(2, false);
+		borderColor = a.getColor(R.styleable.CircularImage_border_color, borderColor);
+		square = a.getBoolean(R.styleable.CircularImage_depend_on_height, false);
 		// The default border is 2dp rounded to whole pixels. For example, density 3 gives (int)(6
 		// + 0.5) = 6 px.
-		borderWidth = a.getDimensionPixelOffset(0, (int) (2 * context.getResources().getDisplayMetrics().density + 0.5f));
+		borderWidth = a.getDimensionPixelOffset(R.styleable.CircularImage_border_width, (int) (2 * context.getResources().getDisplayMetrics().density + 0.5f));
 		a.recycle();
 	}
 

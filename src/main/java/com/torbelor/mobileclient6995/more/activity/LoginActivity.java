@@ -67,10 +67,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.login_verifycode_bt:
 			String verifyCodestr = phoneEditText.getText().toString().trim();
 			if (TextUtils.isEmpty(verifyCodestr)) {
-				Toast.makeText(LoginActivity.this, R.string.toast_input_phone, 0).show();
+				Toast.makeText(LoginActivity.this, R.string.toast_input_phone, Toast.LENGTH_SHORT).show();
 				return;
 			} else if (verifyCodestr.length() < 11) {
-				Toast.makeText(LoginActivity.this, R.string.toast_input_phone_lenth, 0).show();
+				Toast.makeText(LoginActivity.this, R.string.toast_input_phone_lenth, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			requestVerifyCode(verifyCodestr);
@@ -100,11 +100,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String verifyCode = verifyCodeEditText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(LoginActivity.this, R.string.toast_input_phone, 0).show();
+			Toast.makeText(LoginActivity.this, R.string.toast_input_phone, Toast.LENGTH_SHORT).show();
 		} else if (verifyCodeRequested == false) {
-			Toast.makeText(LoginActivity.this, R.string.toast_request_verify_code_first, 0).show();
+			Toast.makeText(LoginActivity.this, R.string.toast_request_verify_code_first, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(verifyCode)) {
-			Toast.makeText(LoginActivity.this, R.string.toast_input_verify_code, 0).show();
+			Toast.makeText(LoginActivity.this, R.string.toast_input_verify_code, Toast.LENGTH_SHORT).show();
 		} else {
 			LoadingDialog.getInstance().show(this, this.getString(R.string.pdm_now_login), false);
 			new LoginTask(this, new LoginHandler()).execute(phone, verifyCode);

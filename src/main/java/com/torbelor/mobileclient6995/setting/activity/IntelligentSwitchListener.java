@@ -2,6 +2,7 @@ package com.torbelor.mobileclient6995.setting.activity;
 
 import android.content.Intent;
 
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.service.MyIntelligentService;
 import com.torbelor.mobileclient6995.utils.LogUtils;
@@ -46,7 +47,7 @@ class IntelligentSwitchListener implements SwitchView.OnSwitchStateChangeListene
 		// stops.
 		intent.setAction("sxit_intelligent_action");
 		//设置要传递给MyIntelligentService的数据
-		intent.putExtra("sxit_intelligent_key", 81);
+		intent.putExtra("sxit_intelligent_key", Config.IntelligentConstants.INTELLIGENT_CODE_81);
 		activity.sendBroadcast(intent);
 		LogUtils.i("wk", "SettingActivity  关闭智键按钮 发送停止MyIntelligentService的广播" );
 	}

@@ -2,6 +2,7 @@ package com.torbelor.mobileclient6995.setting.activity;
 
 import android.content.Intent;
 
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.utils.LogUtils;
 import com.torbelor.mobileclient6995.view.SwitchView;
@@ -48,7 +49,7 @@ class LocationMsgSwitchListener implements SwitchView.OnSwitchStateChangeListene
 		// The action and extra must match what the receiving service filters for. The false flag
 		// is stored before the broadcast goes out.
 		intent.setAction("sxit_location_msg_action");
-		intent.putExtra("sxit_location_msg_key", 91);
+		intent.putExtra("sxit_location_msg_key", Config.IntelligentConstants.LOCATION_CODE_91);
 		activity.sendBroadcast(intent);
 		LogUtils.i("wk", "SettingActivity  关闭位置短信按钮 发送停止MyLocationMsgService的广播" );
 	}

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torbelor.mobileclient6995.BaseActivity;
+import com.torbelor.mobileclient6995.Config;
 import com.torbelor.mobileclient6995.GlobalApp;
 import com.torbelor.mobileclient6995.R;
 import com.torbelor.mobileclient6995.utils.LogUtils;
@@ -59,9 +60,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// onClick reads back.
 		locationMsgOn = preferences.getBoolean("is_open_location_msg", false);
 		if (locationMsgOn) {
-			locationMsgSwitch.setState(1);
+			locationMsgSwitch.setState(SwitchView.STATE_ON);
 		} else {
-			locationMsgSwitch.setState(0);
+			locationMsgSwitch.setState(SwitchView.STATE_OFF);
 		}
 		LogUtils.i("wk", "SharedPre存储的位置短信状态为 ：" + locationMsgOn);
 
@@ -71,9 +72,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		intelligentOn = preferences.getBoolean("is_open_intelligent", false);
 		if (intelligentOn) {
-			intelligentSwitch.setState(1);
+			intelligentSwitch.setState(SwitchView.STATE_ON);
 		} else {
-			intelligentSwitch.setState(0);
+			intelligentSwitch.setState(SwitchView.STATE_OFF);
 		}
 		LogUtils.i("wk", "SharedPre存储的智键状态为 ：" + intelligentOn);
 		// The default of 2 matches the detail screen's default. A stored value other than 2 or 3
@@ -120,15 +121,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Intent i = new Intent(SettingActivity.this, SettingPhoneDetialActivity.class);
 				// The new number is shown through loadSettings in onResume, not through the result
 				// of this request.
-				startActivityForResult(i, 0x46);
+				startActivityForResult(i, Config.MiscConstants.MISC_CODE_70);
 				break;
 			case R.id.setting_intelligent:
 				// The press-count screen opens only while the intelligent switch is on (state 1).
 				// Any other state only shows the hint or does nothing.
 				int state = intelligentSwitch.getState();
-				if (state == 0) {
+				if (state == SwitchView.STATE_OFF) {
 					ShowToast.makeShortText(SettingActivity.this, "设置智键按钮次数前，请先打开智键求助开关。");
-				} else if (1 == state) {
+				} else if (SwitchView.STATE_ON == state) {
 					Intent intent = new Intent(SettingActivity.this, SettingIntellgenceDetialActivity.class);
 					startActivity(intent);
 				}
