@@ -47,7 +47,7 @@ public class TwoButtonDialog extends Dialog {
 		cancel = (Button) findViewById(R.id.dialog_cancel);
 		content = (TextView) findViewById(R.id.dialog_content);
 		title = (TextView) findViewById(R.id.dialog_title);
-		v = (View) findViewById(R.id.view);
+		v = findViewById(R.id.view);
 	}
 
 	public void setConfirmListener(View.OnClickListener listener) {

@@ -80,14 +80,14 @@ public class StartupActivity extends BaseActivity {
 				mSharedPre.edit()
 						.putString("location_address", (String) msg.obj)
 						.commit();
-				LogUtils.i("wk", "StartupActivity  地址    " + (String) msg.obj);
+				LogUtils.i("wk", "StartupActivity  地址    " + msg.obj);
 				break;
 			// 省份回掉
 			case 1:
 				mSharedPre.edit()
 						.putString("location_provience", (String) msg.obj)
 						.commit();
-				LogUtils.i("wk", "StartupActivity  省份    " + (String) msg.obj);
+				LogUtils.i("wk", "StartupActivity  省份    " + msg.obj);
 				break;
 			default:
 				break;
@@ -116,7 +116,7 @@ public class StartupActivity extends BaseActivity {
 	final void judgeGoWhere() {
 		// Defaults to true, so a fresh install shows the agreement. Only UserAgreementActivity
 		// clears it.
-		needShowUserAgreement = (boolean) mSharedPre.getBoolean(
+		needShowUserAgreement = mSharedPre.getBoolean(
 				"need_show_user_agreement", true);
 		if (needShowUserAgreement) {
 			startActivity(new Intent(StartupActivity.this,

@@ -109,8 +109,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 1:
 				// Failure replies carry their message under resultDec.
-				HashMap<String, Object> dataMap1 = (HashMap<String, Object>) msg.obj;
-				ShowToast.makeShortText(AboutActivity.this, dataMap1.get("resultDec").toString());
+				ShowToast.makeShortText(AboutActivity.this, dataMap.get("resultDec").toString());
 				break;
 			}
 		}

@@ -39,9 +39,7 @@ public class MyHelpLoadTask extends AsyncTask<String, Void, ArrayList<MyHelpInfo
 	}
 
 	protected ArrayList<MyHelpInfo> queryMyHelpInfos(String... params) {
-		ArrayList<MyHelpInfo> alarmList = new ArrayList<MyHelpInfo>();
-		alarmList = (ArrayList<MyHelpInfo>) db.findAll(MyHelpInfo.class);
-		return alarmList;
+		return (ArrayList<MyHelpInfo>) db.findAll(MyHelpInfo.class);
 	}
 
 	protected void sendResult(ArrayList<MyHelpInfo> alarmList) {
