@@ -177,10 +177,10 @@ public class CompassActivity extends BaseActivity
 		// targetAngle holds the negated azimuth, so negating it again gives the heading. An
 		// azimuth of 30 is stored as 330 and turned back into 30.
 		float realAngle = normalizeAngle(targetAngle * -1);
-		ImageView imageDirection = null;
+		ImageView imageSouth = null;
 		ImageView imageEast = null;
 		ImageView imageWest = null;
-		ImageView imageSouth = null;
+		ImageView imageNorth = null;
 		if (realAngle > 22.5f && realAngle < 157.5f)
 		{
 			imageEast = new ImageView(this);
@@ -196,15 +196,15 @@ public class CompassActivity extends BaseActivity
 
 		if (realAngle > 112.5f && realAngle < 247.5f)
 		{
-			imageDirection = new ImageView(this);
-			imageDirection.setImageResource(chineseLocale ? R.drawable.s_cn : R.drawable.s);
-			imageDirection.setLayoutParams(layoutParams);
+			imageSouth = new ImageView(this);
+			imageSouth.setImageResource(chineseLocale ? R.drawable.s_cn : R.drawable.s);
+			imageSouth.setLayoutParams(layoutParams);
 		}
 		else if (realAngle < 67.5 || realAngle > 292.5f)
 		{
-			imageSouth = new ImageView(this);
-			imageSouth.setImageResource(chineseLocale ? R.drawable.n_cn : R.drawable.n);
-			imageSouth.setLayoutParams(layoutParams);
+			imageNorth = new ImageView(this);
+			imageNorth.setImageResource(chineseLocale ? R.drawable.n_cn : R.drawable.n);
+			imageNorth.setLayoutParams(layoutParams);
 		}
 
 		// Chinese names the east/west part first, while English puts the north/south part first,
@@ -217,19 +217,19 @@ public class CompassActivity extends BaseActivity
 			if (imageWest != null)
 				directionLayout.addView(imageWest);
 
-			if (imageDirection != null)
-				directionLayout.addView(imageDirection);
-
 			if (imageSouth != null)
 				directionLayout.addView(imageSouth);
+
+			if (imageNorth != null)
+				directionLayout.addView(imageNorth);
 		}
 		else
 		{
-			if (imageDirection != null)
-				directionLayout.addView(imageDirection);
-
 			if (imageSouth != null)
 				directionLayout.addView(imageSouth);
+
+			if (imageNorth != null)
+				directionLayout.addView(imageNorth);
 
 			if (imageEast != null)
 				directionLayout.addView(imageEast);

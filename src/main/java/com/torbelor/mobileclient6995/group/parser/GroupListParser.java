@@ -33,13 +33,13 @@ public class GroupListParser extends BaseResponse
 		// A non-numeric count throws NumberFormatException, which is not a JSONException.
 		if (Integer.parseInt(count) > 0)
 		{
-			JSONArray JSONArray = mJSONObject.getJSONArray("list");
-			if (JSONArray != null && JSONArray.length() > 0)
+			JSONArray jsonArray = mJSONObject.getJSONArray("list");
+			if (jsonArray != null && jsonArray.length() > 0)
 			{
 				List<GroupInfo> groupList = new ArrayList<GroupInfo>();
-				for (int i = 0; i < JSONArray.length(); i++)
+				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject group = JSONArray.getJSONObject(i);
+					JSONObject group = jsonArray.getJSONObject(i);
 					// A missing field throws and aborts the whole parse, not just this group.
 					String groupId = group.getString("id");
 					String groupName = group.getString("name");

@@ -35,13 +35,13 @@ public class GroupMemberParser extends BaseResponse
 		// A non-numeric count throws NumberFormatException, which is not a JSONException.
 		if (Integer.parseInt(count) > 0)
 		{
-			JSONArray JSONArray = mJSONObject.getJSONArray("list");
-			if (JSONArray != null && JSONArray.length() > 0)
+			JSONArray jsonArray = mJSONObject.getJSONArray("list");
+			if (jsonArray != null && jsonArray.length() > 0)
 			{
 				List<MemberInfo> memberList = new ArrayList<MemberInfo>();
-				for (int i = 0; i < JSONArray.length(); i++)
+				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject member = JSONArray.getJSONObject(i);
+					JSONObject member = jsonArray.getJSONObject(i);
 					// A missing id, name, msisdn or roleName throws and aborts the whole parse.
 					String memberId = member.getString("id");
 					String memberName = member.getString("name");

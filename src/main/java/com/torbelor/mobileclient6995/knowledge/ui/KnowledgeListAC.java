@@ -157,13 +157,13 @@ public class KnowledgeListAC extends BaseActivity {
 	private boolean hasMoreData() {
 		// E.g. totalCount 25 and pageSize 10 give 2 full pages plus a remainder, so 3 pages; more
 		// remains while pageNo < 3.
-		int datasize = totalCount / pageSize;// 总页数
+		int pageCount = totalCount / pageSize;// 总页数
 
 		if (totalCount % pageSize > 0) { // 判断是否还有多余的不够一页的数据
-			datasize++;
+			pageCount++;
 		}
 
-		return pageNo < datasize;
+		return pageNo < pageCount;
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private String apkUrl;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		TitleBarUtils.setTitle(this, "关于");
 		TitleBarUtils.bindBackButton(this);
@@ -35,8 +35,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		bindListeners();
 		try {
 			// Flags 0 asks for no extra package data, since only versionName is shown.
-			PackageInfo localPackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionText.setText("版本信息:V" + localPackageInfo.versionName);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			versionText.setText("版本信息:V" + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 
@@ -66,8 +66,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.about_update_tv:
 			// 判断是否有强制更新，进行强制或者提示更新
 			Utils.judgeWhetherUpdateVersion(this, apkUrl, updateContent, newestVersion, forceVersion, false);

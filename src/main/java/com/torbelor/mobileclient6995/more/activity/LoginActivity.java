@@ -62,18 +62,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.login_verifycode_bt:
-			String verifyCodestr = phoneEditText.getText().toString().trim();
-			if (TextUtils.isEmpty(verifyCodestr)) {
+			String phoneNumber = phoneEditText.getText().toString().trim();
+			if (TextUtils.isEmpty(phoneNumber)) {
 				Toast.makeText(LoginActivity.this, R.string.toast_input_phone, Toast.LENGTH_SHORT).show();
 				return;
-			} else if (verifyCodestr.length() < 11) {
+			} else if (phoneNumber.length() < 11) {
 				Toast.makeText(LoginActivity.this, R.string.toast_input_phone_lenth, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			requestVerifyCode(verifyCodestr);
+			requestVerifyCode(phoneNumber);
 			// This starts a 60-second countdown on the code button, ticking each second, whatever
 			// the request's outcome.
 			new TimeCount(this, 60 * 1000L, 1000L, verifyCodeButton).start();
