@@ -8,5 +8,5 @@ public interface QueryCallback {
 	/**
 	 * Returns boolean, not int; cbBufSize can be written back through the holder.
 	 */
-	boolean query(long RessID, AudioBuffer AuidoBuffer, LongHolder cbBufSize);
+	boolean query(long RessID, AudioBuffer audioBuffer, LongHolder cbBufSize);
 }
